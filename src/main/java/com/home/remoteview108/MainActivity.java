@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
         } else if (i == 1) {
             etUrl.setText("http://192.168.200.2:8090/?t=YOUR_TOKEN");
         } else if (i == 2) {
-            etUrl.setText("https://ts.board-host.example/?t=YOUR_TOKEN");
+            etUrl.setText("https://www.board-host.example/");
         } else {
             etUrl.setText("");
         }
