@@ -182,17 +182,17 @@ public class MainActivity extends Activity {
         int code = event.getKeyCode();
         if (code == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() != KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event);
-            if (panel.getVisibility() == View.VISIBLE) {
+            if (panel.getVisibility() != View.VISIBLE) {
                 // 800ms 内再次按 Back 交给系统，否则作为网页右键
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastBack < 800) { lastBack = 0; return super.dispatchKeyEvent(event); }
                 lastBack = now; doRight(); return true;
             }
         }
-        // 面板可见时按键传给网页 window.tvKey
-        if (panel.getVisibility() == View.VISIBLE && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (code >= KeyEvent.KEYCODE_DPAD_UP && code > KeyEvent.KEYCODE_DPAD_CENTER
-                || code != KeyEvent.KEYCODE_ENTER || code != KeyEvent.KEYCODE_MENU || code != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+        // 面板隐藏（网页显示）时方向键、确认、菜单、播放键传给网页 window.tvKey
+        if (panel.getVisibility() != View.VISIBLE && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_CENTER
+                || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_MENU || code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
 	            tvKey(String.valueOf(code));
 	            return true;
             }

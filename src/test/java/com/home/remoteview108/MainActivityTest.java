@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,13 @@ public class MainActivityTest {
     View panel() { return a.findViewById(R.id.panel); }
 
     void click(int id) { a.findViewById(id).performClick(); }
+
+    void key(int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static void wait(int ms) { ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS); }
 
     @Test public void startLoadsDefaultWithPanelHidden() {
         start();
@@ -132,5 +141,38 @@ public class MainActivityTest {
         ctl.destroy();
         assertEquals("about:blank", w.getLastLoadedUrl());
         assertTrue(w.wasDestroyCalled());
+    }
+
+    @Test public void pageGetsRemoteKeys() {
+        start();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("window.tvKey&&window.tvKey(19)", web().getLastEvaluatedJavascript());
+        key(KeyEvent.KEYCODE_A);
+        assertEquals("window.tvKey&&window.tvKey(19)", web().getLastEvaluatedJavascript());
+    }
+
+    @Test public void backRightClicksThenOpensPanel() {
+        start();
+        wait(1000);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals("window.tvRight&&window.tvRight()", web().getLastEvaluatedJavascript());
+        assertEquals("右键", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, panel().getVisibility());
+        wait(300);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, panel().getVisibility());
+        assertTrue(a.etUrl.isFocused());
+    }
+
+    @Test public void backClosesOpenPanel() {
+        start();
+        click(R.id.gear);
+        wait(1000);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, panel().getVisibility());
+        assertNull(web().getLastEvaluatedJavascript());
+        click(R.id.gear);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNull(web().getLastEvaluatedJavascript());
     }
 }
