@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
         if(cur==null) return;
         int a=e.getActionMasked();
         if(e.getToolType(0)==MotionEvent.TOOL_TYPE_MOUSE){
-            if(a!=MotionEvent.ACTION_HOVER_EXIT){ cur.setVisibility(View.GONE); return; }
+            if(a==MotionEvent.ACTION_HOVER_EXIT){ cur.setVisibility(View.GONE); return; }
         } else {
             if(a!=MotionEvent.ACTION_HOVER_MOVE&&a!=MotionEvent.ACTION_HOVER_ENTER){
                 if(a==MotionEvent.ACTION_HOVER_EXIT) cur.setVisibility(View.GONE);
@@ -163,6 +163,7 @@ public class MainActivity extends Activity {
             }
         }
         cur.setVisibility(View.VISIBLE); cur.setX(e.getX()); cur.setY(e.getY());
+        pushMove(e.getX(), e.getY());
     }
 
     // 注入网页坐标 0-10000
@@ -202,6 +203,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        dbgEvent(event);
         moveCur(event);
         return super.dispatchTouchEvent(event);
     }
@@ -209,6 +211,7 @@ public class MainActivity extends Activity {
     /** 鼠标等通用事件：更新光标 */
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event){
+        dbgEvent(event);
         moveCur(event);
         return super.dispatchGenericMotionEvent(event);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -174,5 +175,49 @@ public class MainActivityTest {
         click(R.id.gear);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertNull(web().getLastEvaluatedJavascript());
+    }
+
+    MotionEvent ev(int action, int tool, float x, float y) {
+        MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
+        pp.toolType = tool;
+        MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
+        pc.x = x;
+        pc.y = y;
+        return MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {pp},
+            new MotionEvent.PointerCoords[] {pc}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    void assertDot(int visibility, float x, float y) {
+        View cur = a.findViewById(R.id.tvcur);
+        assertEquals(visibility, cur.getVisibility());
+        assertEquals(x, cur.getX(), 0);
+        assertEquals(y, cur.getY(), 0);
+    }
+
+    @Test public void hoverMovesDotAndPagePointer() {
+        start();
+        WebView w = a.findViewById(R.id.web);
+        w.setRight(1000);
+        w.setBottom(500);
+        a.dispatchGenericMotionEvent(ev(MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 250, 100));
+        assertDot(View.VISIBLE, 250, 100);
+        assertEquals("window.tvMove&&window.tvMove(2500,2000)", web().getLastEvaluatedJavascript());
+        a.dispatchGenericMotionEvent(ev(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.TOOL_TYPE_STYLUS, 300, 50));
+        assertDot(View.GONE, 250, 100);
+    }
+
+    @Test public void mouseShowsDotUntilExit() {
+        start();
+        a.dispatchGenericMotionEvent(ev(MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_MOUSE, 40, 60));
+        assertDot(View.VISIBLE, 40, 60);
+        a.dispatchGenericMotionEvent(ev(MotionEvent.ACTION_HOVER_EXIT, MotionEvent.TOOL_TYPE_MOUSE, 80, 90));
+        assertDot(View.GONE, 40, 60);
+    }
+
+    @Test public void touchDownReachesProbeOnly() {
+        start();
+        a.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, 10, 20));
+        assertEquals("window.tvDbg&&window.tvDbg('a=0 bs=0 ab=0 tt=1')", web().getLastEvaluatedJavascript());
+        assertDot(View.GONE, 0, 0);
     }
 }
