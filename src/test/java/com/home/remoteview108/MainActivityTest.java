@@ -28,12 +28,12 @@ public class MainActivityTest {
     ActivityController<MainActivity> ctl;
     MainActivity a;
 
-    MainActivity start(Intent in) {
+    void start(Intent in) {
         ctl = Robolectric.buildActivity(MainActivity.class, in).setup();
-        return a = ctl.get();
+        a = ctl.get();
     }
 
-    MainActivity start() { return start(new Intent(Intent.ACTION_MAIN)); }
+    void start() { start(new Intent(Intent.ACTION_MAIN)); }
 
     ShadowWebView web() { return shadowOf((WebView) a.findViewById(R.id.web)); }
 
