@@ -174,7 +174,9 @@ public class MainActivityTest {
         assertNull(web().getLastEvaluatedJavascript());
         click(R.id.gear);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_Z);
         assertNull(web().getLastEvaluatedJavascript());
+        assertTrue(a.etUrl.getText().toString().contains("z"));
     }
 
     MotionEvent ev(int action, int tool, float x, float y) {
