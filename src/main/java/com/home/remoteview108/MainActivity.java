@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
     private WebView web;
     private LinearLayout panel;
     EditText etUrl;
-    private TextView cur;        // 鼠标光标圆点
+    private TextView cursor;     // 鼠标光标圆点
     private boolean loaded = false;
     private long lastBack = 0;   // 上次 Back 时间，用于双击判定
 
@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
         web = findViewById(R.id.web);
         panel = findViewById(R.id.panel);
         etUrl = findViewById(R.id.etUrl);
-        cur = findViewById(R.id.tvcur);
+        cursor = findViewById(R.id.tvcur);
 
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
@@ -151,18 +151,18 @@ public class MainActivity extends Activity {
         Toast.makeText(this, "右键", Toast.LENGTH_SHORT).show();
     }
 
-    private void moveCur(MotionEvent e){
-        if(cur==null) return;
+    private void moveCursor(MotionEvent e){
+        if(cursor==null) return;
         int a=e.getActionMasked();
         if(e.getToolType(0)==MotionEvent.TOOL_TYPE_MOUSE){
-            if(a==MotionEvent.ACTION_HOVER_EXIT){ cur.setVisibility(View.GONE); return; }
+            if(a==MotionEvent.ACTION_HOVER_EXIT){ cursor.setVisibility(View.GONE); return; }
         } else {
             if(a!=MotionEvent.ACTION_HOVER_MOVE&&a!=MotionEvent.ACTION_HOVER_ENTER){
-                if(a==MotionEvent.ACTION_HOVER_EXIT) cur.setVisibility(View.GONE);
+                if(a==MotionEvent.ACTION_HOVER_EXIT) cursor.setVisibility(View.GONE);
                 return;
             }
         }
-        cur.setVisibility(View.VISIBLE); cur.setX(e.getX()); cur.setY(e.getY());
+        cursor.setVisibility(View.VISIBLE); cursor.setX(e.getX()); cursor.setY(e.getY());
         pushMove(e.getX(), e.getY());
     }
 
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         dbgEvent(event);
-        moveCur(event);
+        moveCursor(event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event){
         dbgEvent(event);
-        moveCur(event);
+        moveCursor(event);
         return super.dispatchGenericMotionEvent(event);
     }
 

@@ -190,10 +190,10 @@ public class MainActivityTest {
     }
 
     void assertDot(int visibility, float x, float y) {
-        View cur = a.findViewById(R.id.tvcur);
-        assertEquals(visibility, cur.getVisibility());
-        assertEquals(x, cur.getX(), 0);
-        assertEquals(y, cur.getY(), 0);
+        View cursor = a.findViewById(R.id.tvcur);
+        assertEquals(visibility, cursor.getVisibility());
+        assertEquals(x, cursor.getX(), 0);
+        assertEquals(y, cursor.getY(), 0);
     }
 
     @Test public void hoverMovesDotAndPagePointer() {
