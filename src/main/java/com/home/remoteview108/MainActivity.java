@@ -3,6 +3,7 @@ package com.home.remoteview108;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity {
         ws.setUseWideViewPort(false);
         ws.setLoadWithOverviewMode(false);
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);   // 不使用缓存
-        web.setBackgroundColor(0xFF000000);
+        web.setBackgroundColor(Color.BLACK);
         web.setWebViewClient(new WebViewClient());
         web.setWebChromeClient(new WebChromeClient());
         applyUrlFromIntent(getIntent());   // 启动意图带 url 则优先使用
