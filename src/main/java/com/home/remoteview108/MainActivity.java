@@ -169,9 +169,8 @@ public class MainActivity extends Activity {
 
     // 注入网页坐标 0-10000
     private void pushMove(float ax, float ay) {
-        float nx=ax*10000f, ny=ay*10000f;
         if (web!=null) { int w=web.getWidth(),h=web.getHeight();
-            if(w!=0&&h!=0)web.evaluateJavascript("window.tvMove&&window.tvMove(" + (int)(nx/w)+","+(int)(ny/h)+")",null);}
+            if(w!=0&&h!=0)web.evaluateJavascript("window.tvMove&&window.tvMove(" + (int)(ax*10000f/w)+","+(int)(ay*10000f/h)+")",null);}
     }
 
     private void tvKey(String a){
